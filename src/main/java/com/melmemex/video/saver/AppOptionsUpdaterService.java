@@ -1,0 +1,39 @@
+package com.melmemex.video.saver;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+public class AppOptionsUpdaterService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intentt) {
+        return null;
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        DatabaseHelper db = new DatabaseHelper(this);
+
+        JsonObjectRequest arrReq = new JsonObjectRequest(0, "http://api.example/perfect-video-downloader/fetch.php?get_options=true", null, new OptionsResponseListener(this), new OptionsErrorListener(this));
+        RequestManager.getInstance(this).addToRequestQueue(arrReq);
+        arrReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.stopSelf();
+
+    }
+
+
+
+}

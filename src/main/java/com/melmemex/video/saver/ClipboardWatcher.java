@@ -1,0 +1,116 @@
+package com.melmemex.video.saver;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+class ClipboardWatcher implements ClipboardManager.OnPrimaryClipChangedListener {
+    final DetectingService service;
+    final ClipboardManager clipboard;
+
+    ClipboardWatcher (final DetectingService detectingService, ClipboardManager clipboardManager) {
+        service = detectingService;
+        clipboard = clipboardManager;
+    }
+
+    @Override
+    public void onPrimaryClipChanged() {
+        ClipData clipData;
+        if (clipboard.hasPrimaryClip()) {
+            clipData = clipboard.getPrimaryClip();
+            if (clipData.getItemCount() > 0) {
+
+                ClipData.Item item = clipData.getItemAt(0);
+                CharSequence str = item.coerceToText(service.getApplicationContext());
+                if(str == null) {
+                    return;
+                }
+                String link =  str.toString();
+                Boolean conatns = false;
+
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(service.getApplicationContext());
+
+                String[] allowedwebsites = sharedPref.getString("allowed_websites","facebook.com,twitter.com,instagram.com").split(",");
+                List<String> websites = new ArrayList<>(Arrays.asList(allowedwebsites));
+                for(int i =0; i<websites.size(); i++) {
+                    if(link.contains(websites.get(i))) {
+                        conatns = true;
+                    }
+                }
+
+                try {
+
+                    if (conatns) {
+                        NotificationCompat.Builder n = null;
+                        NotificationManager notificationManager =
+                                (NotificationManager) service.getApplicationContext().getSystemService(service.getApplicationContext().NOTIFICATION_SERVICE);
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                            String NOTIFICATION_CHANNEL_ID = "0";
+                            CharSequence name = "IVD Service";
+                            String description = "IVD detect social link";
+                            int importance = NotificationManager.IMPORTANCE_HIGH;
+                            NotificationChannel mChannel = new NotificationChannel(
+                                    NOTIFICATION_CHANNEL_ID, name, importance);
+                            mChannel.setDescription(description);
+                            mChannel.setImportance(importance);
+                            mChannel.setName(name);
+                            mChannel.enableLights(true);
+                            mChannel.setLightColor(Color.BLUE);
+                            notificationManager.createNotificationChannel(mChannel);
+                            n = new NotificationCompat.Builder(service.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+                        }
+                        else{   n = new android.support.v7.app.NotificationCompat.Builder(service.getApplicationContext());
+
+                        }
+                        n.setSmallIcon(R.drawable.download_black)
+                                .setContentTitle( service.getApplicationContext().getText(R.string.link_detected_title))
+                                .setContentText(service.getApplicationContext().getText(R.string.link_detected_content));
+                        n.setAutoCancel(true);
+
+                        Intent notificationIntent = new Intent(service.getApplicationContext(),MainActivity.class);
+                        Bundle bundle = new Bundle();
+
+                        bundle.putString("link",link);
+                        bundle.putBoolean("NotiLink",true);
+                        notificationIntent.putExtras(bundle);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(service.getApplicationContext());
+                        stackBuilder.addParentStack(MainActivity.class);
+
+                        stackBuilder.addNextIntent(notificationIntent);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
+                                0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                        n.setContentIntent(resultPendingIntent);
+                        NotificationManager notificationManager1 =
+                                (NotificationManager) service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+                        notificationManager1.notify(4143, n.build());
+                    }
+                }
+                catch(Exception e) {
+
+                }
+
+
+
+
+
+            }
+        }
+
+    }
+}

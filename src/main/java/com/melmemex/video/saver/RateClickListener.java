@@ -1,0 +1,16 @@
+package com.melmemex.video.saver;
+
+import android.view.View;
+
+class RateClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    RateClickListener(final MainActivity activityObject) {
+        this.activity = activityObject;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.openAppPage();
+    }
+}
