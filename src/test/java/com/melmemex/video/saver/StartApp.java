@@ -2,7 +2,6 @@ package com.melmemex.video.saver;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
@@ -12,7 +11,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,11 +43,7 @@ public class StartApp {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", System.getProperty("api.port"));
         }
-        // what the device has, and the user's yes to the storage permission that the app asks
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PackageInfo downloads = new PackageInfo();
-        downloads.packageName = "com.android.providers.downloads";
-        shadowOf(app.getPackageManager()).installPackage(downloads);
+        FakeApi.device(app);
 
         String share = System.getProperty("share");
         Intent intent = share == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
