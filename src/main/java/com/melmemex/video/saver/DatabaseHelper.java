@@ -47,6 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (!c.isAfterLast()) {
             value = c.getString(c.getColumnIndex("option_value"));
         }
+        c.close();
         sql.close();
         return value;
     }

@@ -11,6 +11,7 @@ import android.os.IBinder;
  */
 public class DetectingService extends Service {
     public int counter = 0;
+    ClipboardWatcher clipboardWatcher;
 
     public DetectingService(Context applicationContext) {
         super();
@@ -31,7 +32,9 @@ public class DetectingService extends Service {
 
 
         final ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.addPrimaryClipChangedListener(new ClipboardWatcher(this, clipboard));
+        clipboard.removePrimaryClipChangedListener(clipboardWatcher);
+        clipboardWatcher = new ClipboardWatcher(this, clipboard);
+        clipboard.addPrimaryClipChangedListener(clipboardWatcher);
 
         return START_STICKY;
     }
@@ -40,6 +43,7 @@ public class DetectingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardWatcher);
         Intent broadcastIntent = new Intent(".RestartSensor");
         sendBroadcast(broadcastIntent);
     }

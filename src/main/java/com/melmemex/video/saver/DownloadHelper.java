@@ -105,15 +105,15 @@ public class DownloadHelper {
      */
     public void requestJson(final ResponseCallback callback, String url, String type) {
         int method;
-        if (type == "post") method = Request.Method.POST;
+        if (type.equals("post")) method = Request.Method.POST;
         else method = Request.Method.GET;
 
 
         JsonObjectRequest request = new JsonObjectRequest(method, url, null, new JsonSuccessListener(this,callback), new ErrorListener(this,callback));
-        RequestManager.getInstance(context).addToRequestQueue(request);
         // The first attempt times out at 20 s. There is one retry with timeout 20000 + 20000 * 1.0
         // = 40000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        RequestManager.getInstance(context).addToRequestQueue(request);
 
     }
 }

@@ -105,14 +105,14 @@ class FetchResponseHandler implements DownloadHelper.ResponseCallback {
                 } else {
 
                     activity.waitPopup.dismiss();
-                    // A single result is downloaded directly without the picker, and the counter
-                    // is not incremented on this path.
+                    // A single result is downloaded directly without the picker, and counted.
                     if (results.length() == 1) {
                         try {
                             downloadHelper.startDownload(results.getJSONObject(0).optString("src"), ext2);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        activity.preferences.setOption("current_downloads", "" + (current + 1));
 
                     } else {
                         activity.supportPopup.showAtLocation(v, Gravity.CENTER, 0, 0);

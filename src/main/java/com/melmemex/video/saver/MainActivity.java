@@ -213,6 +213,7 @@ public class MainActivity extends Activity {
         if (currentSupportOpens >= supportPerOpens) {
             showSupportPopup();
             preferences.setOption("current_support_opens", "0");
+            currentSupportOpens = 0;
         }
         else{
             super.onBackPressed();
@@ -224,7 +225,7 @@ public class MainActivity extends Activity {
     public void contact_app(View view) {
         Intent i = new Intent(Intent.ACTION_SEND);
         String[] TO = {"support@mail.example"};
-        i.setType("plain/text");
+        i.setType("text/plain");
         i.putExtra(Intent.EXTRA_EMAIL, TO);
         i.putExtra(Intent.EXTRA_SUBJECT, "Perfect Videos Downloader App");
         startActivity(Intent.createChooser(i, ""));
@@ -293,7 +294,7 @@ public class MainActivity extends Activity {
     public void fetchLink(String url) {
         DownloadHelper dh = new DownloadHelper(this.getApplicationContext());
         Typeface myTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "kufi_font.ttf");
-        dh.requestJson(new FetchResponseHandler(this,dh,myTypeface),"http://api.example/perfect-video-downloader/fetch.php?link="+url,"GET");
+        dh.requestJson(new FetchResponseHandler(this,dh,myTypeface),"http://api.example/perfect-video-downloader/fetch.php?link="+Uri.encode(url),"GET");
         Log.e("LInk",("http://api.example/perfect-video-downloader/fetch.php?link="+url));
 
     }

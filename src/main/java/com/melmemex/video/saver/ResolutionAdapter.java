@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ResolutionAdapter extends RecyclerView.Adapter {
     ResolutionViewHolder selectedHolder;
     String selectedSrc = "";
-    private int selectedPosition = -1;
+    int selectedPosition = -1;
     ArrayList<KeyValue> items;
     Context context;
     Typeface typeface;
@@ -63,6 +63,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter {
         // A lone choice is preselected, so the download button works without a tap.
         if(items.size() == 1){
             holder.radioButton.setChecked(true);
+            selectedPosition = position;
             selectedSrc =  items.get(position).key;
         }
         final SelectResolutionListener selectResolutionListener = new SelectResolutionListener(this,position,holder);

@@ -24,6 +24,7 @@ class SelectResolutionListener implements View.OnClickListener {
 
         // remember the chosen source and move the check mark to this row
         adapter.selectedSrc = adapter.items.get(position).key;
+        adapter.selectedPosition = position;
         holder.radioButton.setChecked(true);
         // Only the previously tracked holder is unchecked. Rows bound to other holders are not
         // touched.

@@ -59,7 +59,7 @@ public class BackgroundJobsTest {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
             FakeApi.waitFor(() -> api.requested("link="));
             assertEquals("https://twitter.com/someone/status/1", ((EditText) activity.findViewById(R.id.post_link)).getText().toString());
-            assertTrue(api.requested("fetch.php?link=https://twitter.com/someone/status/1"));
+            assertEquals("https://twitter.com/someone/status/1", api.link());
         }
     }
 

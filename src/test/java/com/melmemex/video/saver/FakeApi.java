@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,15 @@ class FakeApi implements AutoCloseable {
             if (url.contains(part)) return true;
         }
         return false;
+    }
+
+    /** The link of the latest fetch request, as a server reads it from the query. */
+    String link() {
+        String link = null;
+        for (String url : requests) {
+            if (url.contains("link=")) link = Uri.parse(url).getQueryParameter("link");
+        }
+        return link;
     }
 
     @Override

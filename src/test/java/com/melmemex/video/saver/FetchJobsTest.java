@@ -79,7 +79,7 @@ public class FetchJobsTest {
     public void typedLinkWithSeveralResultsShowsTheResolutionPicker() throws Exception {
         api.replies.put("link=", TWO);
         MainActivity activity = submit("http://post.example/p/1");
-        assertTrue(api.requested("fetch.php?link=http://post.example/p/1"));
+        assertEquals("http://post.example/p/1", api.link());
         assertFalse(activity.waitPopup.isShowing());
         assertTrue(activity.supportPopup.isShowing());
         View picker = activity.supportPopup.getContentView();
@@ -96,7 +96,7 @@ public class FetchJobsTest {
         api.replies.put("link=", ONE);
         submit("http://post.example/p/2");
         assertEquals(1, downloads().getRequestCount());
-        assertEquals("1", options.getOption("current_downloads"));
+        assertEquals("2", options.getOption("current_downloads"));
 
         api.replies.put("link=", "{\"status\":false,\"type\":\"\",\"error_message_en\":\"No media found\",\"error_message_ar\":\"لا توجد وسائط\"}");
         submit("http://post.example/p/3");
@@ -135,6 +135,21 @@ public class FetchJobsTest {
         assertEquals("http://cdn.example/v360.mp4", shadowOf(downloads().getRequest(0)).getUri().toString());
         assertEquals("2", options.getOption("current_downloads"));
         assertFalse(activity.supportPopup.isShowing());
+    }
+
+    @Test
+    public void pickedRowStaysCheckedWhenScrolledBackIntoView() throws Exception {
+        StringBuilder data = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            data.append(i == 1 ? "" : ",").append("{\"resulotion\":\"" + i + "\",\"src\":\"http://cdn.example/" + i + ".mp4\"}");
+        }
+        api.replies.put("link=", "{\"status\":true,\"type\":\"video\",\"data\":[" + data + "]}");
+        MainActivity activity = submit("http://post.example/p/1");
+        rows(activity).getChildAt(0).performClick();
+        rows(activity).scrollBy(0, 10000);
+        rows(activity).scrollBy(0, -10000);
+        assertEquals("1", ((TextView) rows(activity).getChildAt(0).findViewById(R.id.image_resolution_text)).getText().toString());
+        assertTrue(((RadioButton) rows(activity).getChildAt(0).findViewById(R.id.radioButton)).isChecked());
     }
 
     @Test
@@ -179,12 +194,12 @@ public class FetchJobsTest {
     @Test
     public void sharedLinkIsFilledInAndFetched() throws Exception {
         api.replies.put("link=", TWO);
-        Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "http://post.example/p/9");
+        String link = "http://post.example/p/9?img_index=2&lang=en";
+        Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, shared).setup().get();
         FakeApi.waitFor(() -> activity.supportPopup != null);
-        assertEquals("http://post.example/p/9", ((EditText) activity.findViewById(R.id.post_link)).getText().toString());
-        assertTrue(api.requested("fetch.php?link=http://post.example/p/9"));
+        assertEquals(link, ((EditText) activity.findViewById(R.id.post_link)).getText().toString());
+        assertEquals(link, api.link());
         assertTrue(activity.supportPopup.isShowing());
     }
 }
