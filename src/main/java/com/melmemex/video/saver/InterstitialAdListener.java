@@ -58,9 +58,9 @@ class InterstitialAdListener extends AdListener {
      * A failed load does not reset the counter, so the next fetch requests an ad again.
      */
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         Log.e("ad failed", "true");
-        Log.e("ad failed", "" + i);
+        Log.e("ad failed", "" + errorCode);
 
         responseHandler.activity.waitPopup.dismiss();
         if (resultArray.length() == 1) {
@@ -78,17 +78,17 @@ class InterstitialAdListener extends AdListener {
      * No action is taken for these callbacks.
      */
     @Override
-    public void b() {
+    public void onAdOpened() {
 
     }
 
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
 
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
 
     }
 }
