@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 public class AppOptionsUpdaterService extends Service {
@@ -20,9 +21,9 @@ public class AppOptionsUpdaterService extends Service {
         super.onStartCommand(intent, flags, startId);
         DatabaseHelper db = new DatabaseHelper(this);
 
-        JsonObjectRequest arrReq = new JsonObjectRequest(0, "http://api.example/perfect-video-downloader/fetch.php?get_options=true", null, new OptionsResponseListener(this), new OptionsErrorListener(this));
+        JsonObjectRequest arrReq = new JsonObjectRequest(Request.Method.GET, "http://api.example/perfect-video-downloader/fetch.php?get_options=true", null, new OptionsResponseListener(this), new OptionsErrorListener(this));
         RequestManager.getInstance(this).addToRequestQueue(arrReq);
-        arrReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        arrReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         return START_STICKY;
     }

@@ -57,7 +57,7 @@ class ClipboardWatcher implements ClipboardManager.OnPrimaryClipChangedListener 
                     if (conatns) {
                         NotificationCompat.Builder n = null;
                         NotificationManager notificationManager =
-                                (NotificationManager) service.getApplicationContext().getSystemService(service.getApplicationContext().NOTIFICATION_SERVICE);
+                                (NotificationManager) service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                             String NOTIFICATION_CHANNEL_ID = "0";
                             CharSequence name = "IVD Service";

@@ -36,9 +36,9 @@ public class DownloadHelper {
     }
 
     public void startDownload(String url, String ext) {
-        // -1 is PackageManager.PERMISSION_DENIED. The link and type go to MainActivity under
-        // ExtraType "permissionStorage", and nothing is enqueued on this path.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        // Without the permission, the link and type go to MainActivity under ExtraType
+        // "permissionStorage", and nothing is enqueued on this path.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 
             Intent intent = new Intent(context, MainActivity.class);
             Bundle bundle = new Bundle();
@@ -112,7 +112,7 @@ public class DownloadHelper {
         JsonObjectRequest request = new JsonObjectRequest(method, url, null, new JsonSuccessListener(this,callback), new ErrorListener(this,callback));
         // The first attempt times out at 20 s. There is one retry with timeout 20000 + 20000 * 1.0
         // = 40000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestManager.getInstance(context).addToRequestQueue(request);
 
     }
