@@ -19,7 +19,6 @@ public class AppOptionsUpdaterService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        DatabaseHelper db = new DatabaseHelper(this);
 
         JsonObjectRequest arrReq = new JsonObjectRequest(Request.Method.GET, "http://api.example/perfect-video-downloader/fetch.php?get_options=true", null, new OptionsResponseListener(this), new OptionsErrorListener(this));
         RequestManager.getInstance(this).addToRequestQueue(arrReq);

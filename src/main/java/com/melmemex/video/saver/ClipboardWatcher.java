@@ -95,10 +95,7 @@ class ClipboardWatcher implements ClipboardManager.OnPrimaryClipChangedListener 
                                 0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         n.setContentIntent(resultPendingIntent);
-                        NotificationManager notificationManager1 =
-                                (NotificationManager) service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-
-                        notificationManager1.notify(4143, n.build());
+                        notificationManager.notify(4143, n.build());
                     }
                 }
                 catch(Exception e) {

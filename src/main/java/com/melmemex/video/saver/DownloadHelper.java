@@ -95,7 +95,7 @@ public class DownloadHelper {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(
                     DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            Long mylong = m.enqueue(request);
+            m.enqueue(request);
         }
     }
 

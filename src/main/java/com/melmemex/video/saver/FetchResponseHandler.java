@@ -81,7 +81,7 @@ class FetchResponseHandler implements DownloadHelper.ResponseCallback {
                 View v = inflater.inflate(R.layout.fetch_process, null);
                 Animation pStart = AnimationUtils.loadAnimation(activity, R.anim.popupanim);
                 v.setAnimation(pStart);
-                RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.resolutions_recycler_view);
+                RecyclerView recyclerView = v.findViewById(R.id.resolutions_recycler_view);
                 final ResolutionAdapter adapter = new ResolutionAdapter(activity.getApplicationContext(), resolutions);
                 recyclerView.setLayoutManager(new GridLayoutManager(activity.getApplicationContext(), 1));
                 recyclerView.setAdapter(adapter);
@@ -121,11 +121,11 @@ class FetchResponseHandler implements DownloadHelper.ResponseCallback {
 
                 // The header and button are wired after the popup may already be showing. Changes
                 // to its views still apply.
-                TextView header = (TextView) v.findViewById(R.id.network_type);
+                TextView header = v.findViewById(R.id.network_type);
                 header.setTypeface(typeface);
                 header.setText("Download " + ext2 + " Media");
 
-                Button downloadButton = (Button) v.findViewById(R.id.download_button);
+                Button downloadButton = v.findViewById(R.id.download_button);
                 downloadButton.setOnClickListener(new DownloadButtonListener(this,adapter,ext2));
 
             } else {

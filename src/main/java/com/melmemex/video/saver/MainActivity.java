@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 
 
         MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        final EditText Url = (EditText) findViewById(R.id.post_link);
+        final EditText Url = findViewById(R.id.post_link);
 
         if (Intent.ACTION_SEND.equals(action)) {
             if (type.startsWith("text/")) {
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 
         if (getIntent().hasExtra("ExtraType")) {
 
-            if (getIntent().getStringExtra("ExtraType").toString().equalsIgnoreCase("permissionStorage")) {
+            if (getIntent().getStringExtra("ExtraType").equalsIgnoreCase("permissionStorage")) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         permissionRequestCode);
@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
                         grantResults);
 
             }
-            if (getIntent().getStringExtra("ExtraType").toString().equalsIgnoreCase("permissionWindow")) {
+            if (getIntent().getStringExtra("ExtraType").equalsIgnoreCase("permissionWindow")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkOverlayPermission();
                 }
@@ -136,13 +136,13 @@ public class MainActivity extends Activity {
         this.startService(new Intent(this,AppOptionsUpdaterService.class));
 
 
-        TextView firstP = (TextView) findViewById(R.id.first_p);
-        TextView secondP = (TextView) findViewById(R.id.second_p);
-        TextView postText = (TextView) findViewById(R.id.post_link);
-        TextView submitText = (TextView) findViewById(R.id.submit_text);
-        TextView appNameText = (TextView) findViewById(R.id.app_name);
-        ImageView shareImg = (ImageView) findViewById(R.id.share_img);
-        ImageView rateImg = (ImageView) findViewById(R.id.rate_img);
+        TextView firstP = findViewById(R.id.first_p);
+        TextView secondP = findViewById(R.id.second_p);
+        TextView postText = findViewById(R.id.post_link);
+        TextView submitText = findViewById(R.id.submit_text);
+        TextView appNameText = findViewById(R.id.app_name);
+        ImageView shareImg = findViewById(R.id.share_img);
+        ImageView rateImg = findViewById(R.id.rate_img);
 
         shareImg.setOnClickListener(new ShareClickListener(this));
         rateImg.setOnClickListener(new RateClickListener(this));
@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
         secondP.setTypeface(myTypeface);
         postText.setTypeface(myTypeface);
         appNameText.setTypeface(myTypeface);
-        final ImageView imageView = (ImageView) findViewById(R.id.submit);
+        final ImageView imageView = findViewById(R.id.submit);
         Url.setTypeface(myTypeface);
         submitText.setTypeface(myTypeface);
         submitText.setOnClickListener(new SubmitClickListener(this,imageView,Url));
@@ -313,9 +313,9 @@ public class MainActivity extends Activity {
         // show the popup in the center of the screen
         popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
-        Button shareBtn = (Button) popupView.findViewById(R.id.share_button);
-        Button rateBtn = (Button) popupView.findViewById(R.id.rate_button);
-        TextView closeTextView = (TextView) popupView.findViewById(R.id.close_support_popup);
+        Button shareBtn = popupView.findViewById(R.id.share_button);
+        Button rateBtn = popupView.findViewById(R.id.rate_button);
+        TextView closeTextView = popupView.findViewById(R.id.close_support_popup);
 
 
 
@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
         Animation animation= AnimationUtils.loadAnimation(this,R.anim.popupanim);
         popupView.setAnimation(animation);
 
-        TextView textView =  (TextView) popupView.findViewById(R.id.wait_textview);
+        TextView textView =  popupView.findViewById(R.id.wait_textview);
 
         textView.setText(this.getApplicationContext().getText(R.string.wait));
 

@@ -86,9 +86,9 @@ public class ResolutionAdapter extends RecyclerView.Adapter {
         public ResolutionViewHolder(View v) {
             super(v);
 
-            resolutionText = (TextView) v.findViewById(R.id.image_resolution_text);
-            itemLayout = (LinearLayout) v.findViewById(R.id.image_layout);
-            radioButton = (RadioButton) v.findViewById(R.id.radioButton);
+            resolutionText = v.findViewById(R.id.image_resolution_text);
+            itemLayout = v.findViewById(R.id.image_layout);
+            radioButton = v.findViewById(R.id.radioButton);
             // typeface belongs to the adapter, which the constructor sets before any holder is
             // created.
             resolutionText.setTypeface(typeface);

@@ -44,9 +44,9 @@ class UpdateCheckCallback  implements DownloadHelper.ResponseCallback{
 
                 // show the popup once the main layout is ready
                 activity.findViewById(R.id.activity_main).post(new ShowPopupRunnable(this,popupWindow,popupView));
-                TextView updateButton = (TextView) popupView.findViewById(R.id.update_button);
-                TextView closeButton = (TextView) popupView.findViewById(R.id.close_popup);
-                TextView updateTextView = (TextView) popupView.findViewById(R.id.update_text_popup);
+                TextView updateButton = popupView.findViewById(R.id.update_button);
+                TextView closeButton = popupView.findViewById(R.id.close_popup);
+                TextView updateTextView = popupView.findViewById(R.id.update_text_popup);
                 Typeface myTypeface = Typeface.createFromAsset(activity.getAssets(), "kufi_font.ttf");
                 updateButton.setTypeface(myTypeface);
                 closeButton.setTypeface(myTypeface);
