@@ -11,7 +11,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 public class AppOptionsUpdaterService extends Service {
 
     @Override
-    public IBinder onBind(Intent intentt) {
+    public IBinder onBind(Intent intent) {
         return null;
 
     }
@@ -20,9 +20,9 @@ public class AppOptionsUpdaterService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        JsonObjectRequest arrReq = new JsonObjectRequest(Request.Method.GET, "http://api.example/perfect-video-downloader/fetch.php?get_options=true", null, new OptionsResponseListener(this), new OptionsErrorListener(this));
-        RequestManager.getInstance(this).addToRequestQueue(arrReq);
-        arrReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        JsonObjectRequest optionsRequest = new JsonObjectRequest(Request.Method.GET, "http://api.example/perfect-video-downloader/fetch.php?get_options=true", null, new OptionsResponseListener(this), new OptionsErrorListener(this));
+        RequestManager.getInstance(this).addToRequestQueue(optionsRequest);
+        optionsRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         return START_STICKY;
     }

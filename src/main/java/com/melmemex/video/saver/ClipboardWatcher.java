@@ -40,22 +40,22 @@ class ClipboardWatcher implements ClipboardManager.OnPrimaryClipChangedListener 
                     return;
                 }
                 String link =  str.toString();
-                Boolean conatns = false;
+                Boolean containsWebsite = false;
 
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(service.getApplicationContext());
 
-                String[] allowedwebsites = sharedPref.getString("allowed_websites","facebook.com,twitter.com,instagram.com").split(",");
-                List<String> websites = new ArrayList<>(Arrays.asList(allowedwebsites));
+                String[] allowedWebsites = sharedPref.getString("allowed_websites","facebook.com,twitter.com,instagram.com").split(",");
+                List<String> websites = new ArrayList<>(Arrays.asList(allowedWebsites));
                 for(int i =0; i<websites.size(); i++) {
                     if(link.contains(websites.get(i))) {
-                        conatns = true;
+                        containsWebsite = true;
                     }
                 }
 
                 try {
 
-                    if (conatns) {
-                        NotificationCompat.Builder n = null;
+                    if (containsWebsite) {
+                        NotificationCompat.Builder builder = null;
                         NotificationManager notificationManager =
                                 (NotificationManager) service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -71,15 +71,15 @@ class ClipboardWatcher implements ClipboardManager.OnPrimaryClipChangedListener 
                             mChannel.enableLights(true);
                             mChannel.setLightColor(Color.BLUE);
                             notificationManager.createNotificationChannel(mChannel);
-                            n = new NotificationCompat.Builder(service.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+                            builder = new NotificationCompat.Builder(service.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
                         }
-                        else{   n = new android.support.v7.app.NotificationCompat.Builder(service.getApplicationContext());
+                        else{   builder = new android.support.v7.app.NotificationCompat.Builder(service.getApplicationContext());
 
                         }
-                        n.setSmallIcon(R.drawable.download_black)
+                        builder.setSmallIcon(R.drawable.download_black)
                                 .setContentTitle( service.getApplicationContext().getText(R.string.link_detected_title))
                                 .setContentText(service.getApplicationContext().getText(R.string.link_detected_content));
-                        n.setAutoCancel(true);
+                        builder.setAutoCancel(true);
 
                         Intent notificationIntent = new Intent(service.getApplicationContext(),MainActivity.class);
                         Bundle bundle = new Bundle();
@@ -94,8 +94,8 @@ class ClipboardWatcher implements ClipboardManager.OnPrimaryClipChangedListener 
                         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
                                 0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        n.setContentIntent(resultPendingIntent);
-                        notificationManager.notify(4143, n.build());
+                        builder.setContentIntent(resultPendingIntent);
+                        notificationManager.notify(4143, builder.build());
                     }
                 }
                 catch(Exception e) {

@@ -11,12 +11,12 @@ class DownloadButtonListener implements View.OnClickListener {
 
     final FetchResponseHandler responseHandler;
     final ResolutionAdapter adapter;
-    final String extension;
+    final String mediaType;
 
-    DownloadButtonListener(FetchResponseHandler responseHandler, final ResolutionAdapter adapter, String ext) {
+    DownloadButtonListener(FetchResponseHandler responseHandler, final ResolutionAdapter adapter, String mediaType) {
         this.responseHandler = responseHandler;
         this.adapter = adapter;
-        this.extension = ext;
+        this.mediaType = mediaType;
     }
 
     @Override
@@ -26,12 +26,12 @@ class DownloadButtonListener implements View.OnClickListener {
         if (adapter.getSelectedSrc().equals("")) {
             Toast.makeText(responseHandler.activity.getApplicationContext(), responseHandler.activity.getApplicationContext().getText(R.string.choose_resolution_toast), Toast.LENGTH_LONG).show();
         } else {
-            responseHandler.downloadHelper.startDownload(adapter.getSelectedSrc(), this.extension);
+            responseHandler.downloadHelper.startDownload(adapter.getSelectedSrc(), this.mediaType);
             // The counter goes from N to N+1 per download. FetchResponseHandler compares it
             // against ad_per_downloads.
             int current = Integer.parseInt(responseHandler.activity.preferences.getOption("current_downloads"));
             responseHandler.activity.preferences.setOption("current_downloads", "" + (current + 1));
-            responseHandler.activity.supportPopup.dismiss();
+            responseHandler.activity.resolutionPopup.dismiss();
         }
     }
 }

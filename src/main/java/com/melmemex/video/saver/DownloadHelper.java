@@ -35,7 +35,7 @@ public class DownloadHelper {
         public void onError();
     }
 
-    public void startDownload(String url, String ext) {
+    public void startDownload(String url, String mediaType) {
         // Without the permission, the link and type go to MainActivity under ExtraType
         // "permissionStorage", and nothing is enqueued on this path.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
@@ -44,17 +44,17 @@ public class DownloadHelper {
             Bundle bundle = new Bundle();
             bundle.putString("ExtraType", "permissionStorage");
             bundle.putString("link", url);
-            bundle.putString("ext", ext);
+            bundle.putString("ext", mediaType);
             intent.putExtras(bundle);
             context.startActivity(intent);
 
         } else {
             // If the Downloads provider is disabled, the user is sent to its app settings page and
             // the method returns without downloading.
-            int downloadManagerAvailable = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-            if (downloadManagerAvailable == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER ||
-                    downloadManagerAvailable == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ||
-                    downloadManagerAvailable == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
+            int downloadManagerState = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+            if (downloadManagerState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER ||
+                    downloadManagerState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ||
+                    downloadManagerState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
                 try {
                     Toast.makeText(context, context.getText(R.string.active_download_manager_chnace), Toast.LENGTH_LONG).show();
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -69,33 +69,33 @@ public class DownloadHelper {
             }
 
 
-            DownloadManager m =
+            DownloadManager downloadManager =
                     (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-            Uri Download_Uri = Uri.parse(url);
-            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+            Uri downloadUri = Uri.parse(url);
+            DownloadManager.Request request = new DownloadManager.Request(downloadUri);
             Log.e("downloading ", "true");
 
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-            request.setTitle("Downloading " + ext + "  Media");
+            request.setTitle("Downloading " + mediaType + "  Media");
             Toast.makeText(context, context.getText(R.string.start_downloading_media), Toast.LENGTH_LONG).show();
 
             request.setVisibleInDownloadsUi(true);
             request.setDescription("media file by IVD ");
             // The suffix is guessed from the URL text. A URL containing ".mp4" saves as .mp4, one
             // containing ".gif" as .gif, and anything else as .jpg.
-            String extention = ".jpg";
-            if (url.contains(".mp4")) extention = ".mp4";
-            else if (url.contains(".gif")) extention = ".gif";
+            String extension = ".jpg";
+            if (url.contains(".mp4")) extension = ".mp4";
+            else if (url.contains(".gif")) extension = ".gif";
             // The name is PVD_ plus the current time in milliseconds, so names differ unless two
             // downloads start in the same millisecond.
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "PVD_" + System.currentTimeMillis() + extention);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "PVD_" + System.currentTimeMillis() + extension);
             // Mobile data and Wi-Fi are allowed, but not while roaming.
             request.setAllowedOverRoaming(false);
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(
                     DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            m.enqueue(request);
+            downloadManager.enqueue(request);
         }
     }
 

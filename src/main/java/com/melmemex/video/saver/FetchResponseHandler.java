@@ -52,15 +52,15 @@ class FetchResponseHandler implements DownloadHelper.ResponseCallback {
             // A missing or non-numeric counter throws here, and the outer catch turns that into
             // the parsing-error toast.
             int current = Integer.parseInt( activity.preferences.getOption("current_downloads"));
-            int ad_per = Integer.parseInt( activity.preferences.getOption("ad_per_downloads"));
-            Log.e("ad_per",""+ ad_per);
+            int adPerDownloads = Integer.parseInt( activity.preferences.getOption("ad_per_downloads"));
+            Log.e("ad_per",""+ adPerDownloads);
             Log.e("curet",""+ current);
 
-            final String ext = response.getString("type");
+            final String type = response.getString("type");
             // For example "a b" becomes "ab". This cleaned type is what the popup header, the
             // download title and the listeners receive.
-            String ext2 = ext.replaceAll("\\s+",""); //Removes all whitespace characters
-            Log.e("type", ext2);
+            String mediaType = type.replaceAll("\\s+",""); //Removes all whitespace characters
+            Log.e("type", mediaType);
             boolean status = response.getBoolean("status");
             if (status == true) {
                 // Each entry must carry "resulotion" and "src" keys, read exactly as spelled. A
@@ -68,9 +68,9 @@ class FetchResponseHandler implements DownloadHelper.ResponseCallback {
                 final JSONArray results = response.getJSONArray("data");
                 ArrayList<KeyValue> resolutions = new ArrayList<>();
                 for (int i = 0; i < results.length(); i++) {
-                    JSONObject obj1 = results.getJSONObject(i);
-                    String resolution = obj1.getString("resulotion");
-                    String src = obj1.getString("src");
+                    JSONObject result = results.getJSONObject(i);
+                    String resolution = result.getString("resulotion");
+                    String src = result.getString("src");
                     Log.e("about", resolution + "      --- " + src);
                     resolutions.add(new KeyValue(src,resolution));
                 }
@@ -79,19 +79,19 @@ class FetchResponseHandler implements DownloadHelper.ResponseCallback {
 
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View v = inflater.inflate(R.layout.fetch_process, null);
-                Animation pStart = AnimationUtils.loadAnimation(activity, R.anim.popupanim);
-                v.setAnimation(pStart);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.popupanim);
+                v.setAnimation(animation);
                 RecyclerView recyclerView = v.findViewById(R.id.resolutions_recycler_view);
                 final ResolutionAdapter adapter = new ResolutionAdapter(activity.getApplicationContext(), resolutions);
                 recyclerView.setLayoutManager(new GridLayoutManager(activity.getApplicationContext(), 1));
                 recyclerView.setAdapter(adapter);
                 // The popup is built on every successful response and stored on the activity so
                 // the listeners can show or dismiss it later.
-                activity.supportPopup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-                activity.supportPopup.setFocusable(true);
-                // With current 3 and ad_per 3 an ad is requested first. The wait popup stays up
-                // until the ad listener dismisses it.
-                if (current >= ad_per) {
+                activity.resolutionPopup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                activity.resolutionPopup.setFocusable(true);
+                // With current 3 and adPerDownloads 3 an ad is requested first. The wait popup
+                // stays up until the ad listener dismisses it.
+                if (current >= adPerDownloads) {
 
                     activity.enabled = true;
 
@@ -101,21 +101,21 @@ class FetchResponseHandler implements DownloadHelper.ResponseCallback {
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                     Log.e("ad Should Load", "true");
 
-                    interstitialAd.setAdListener(new InterstitialAdListener(this, interstitialAd, results, ext2, v));
+                    interstitialAd.setAdListener(new InterstitialAdListener(this, interstitialAd, results, mediaType, v));
                 } else {
 
                     activity.waitPopup.dismiss();
                     // A single result is downloaded directly without the picker, and counted.
                     if (results.length() == 1) {
                         try {
-                            downloadHelper.startDownload(results.getJSONObject(0).optString("src"), ext2);
+                            downloadHelper.startDownload(results.getJSONObject(0).optString("src"), mediaType);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         activity.preferences.setOption("current_downloads", "" + (current + 1));
 
                     } else {
-                        activity.supportPopup.showAtLocation(v, Gravity.CENTER, 0, 0);
+                        activity.resolutionPopup.showAtLocation(v, Gravity.CENTER, 0, 0);
                     }
                 }
 
@@ -123,21 +123,21 @@ class FetchResponseHandler implements DownloadHelper.ResponseCallback {
                 // to its views still apply.
                 TextView header = v.findViewById(R.id.network_type);
                 header.setTypeface(typeface);
-                header.setText("Download " + ext2 + " Media");
+                header.setText("Download " + mediaType + " Media");
 
                 Button downloadButton = v.findViewById(R.id.download_button);
-                downloadButton.setOnClickListener(new DownloadButtonListener(this,adapter,ext2));
+                downloadButton.setOnClickListener(new DownloadButtonListener(this,adapter,mediaType));
 
             } else {
                 // Picks the suffix of the localized error key, "error_message_ar" for Arabic
                 // display languages and otherwise "error_message_en".
-                String mylng = Locale.getDefault().getDisplayLanguage();
-                Log.e("aln", mylng);
-                if (mylng.equals("العربية") || mylng.toUpperCase().equals("AR") || mylng.toLowerCase().equals("ARABIC")) {
-                    mylng = "ar";
-                } else mylng = "en";
+                String language = Locale.getDefault().getDisplayLanguage();
+                Log.e("aln", language);
+                if (language.equals("العربية") || language.toUpperCase().equals("AR") || language.toLowerCase().equals("ARABIC")) {
+                    language = "ar";
+                } else language = "en";
                 activity.waitPopup.dismiss();
-                Toast.makeText(activity.getApplicationContext(), response.getString("error_message_" + mylng), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.getApplicationContext(), response.getString("error_message_" + language), Toast.LENGTH_LONG).show();
 
             }
         }catch(Exception e){

@@ -18,14 +18,14 @@ class InterstitialAdListener extends AdListener {
     final FetchResponseHandler responseHandler;
     final InterstitialAd interstitialAd;
     final JSONArray resultArray;
-    final String extension;
+    final String mediaType;
     final View anchorView;
 
-    InterstitialAdListener(FetchResponseHandler responseHandler, InterstitialAd interstitialAd,JSONArray resultArray,String extension,View anchorView) {
+    InterstitialAdListener(FetchResponseHandler responseHandler, InterstitialAd interstitialAd,JSONArray resultArray,String mediaType,View anchorView) {
         this.responseHandler = responseHandler;
         this.interstitialAd = interstitialAd;
         this.resultArray = resultArray;
-        this.extension = extension;
+        this.mediaType = mediaType;
         this.anchorView = anchorView;
     }
 
@@ -41,7 +41,7 @@ class InterstitialAdListener extends AdListener {
         if (resultArray.length() == 1) {
             try {
 
-                responseHandler.downloadHelper.startDownload(resultArray.getJSONObject(0).optString("src"), extension);
+                responseHandler.downloadHelper.startDownload(resultArray.getJSONObject(0).optString("src"), mediaType);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -50,7 +50,7 @@ class InterstitialAdListener extends AdListener {
             responseHandler.activity.preferences.setOption("current_downloads", "" + (current + 1));
 
         } else {
-            responseHandler.activity.supportPopup.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
+            responseHandler.activity.resolutionPopup.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
         }
     }
 
@@ -65,12 +65,12 @@ class InterstitialAdListener extends AdListener {
         responseHandler.activity.waitPopup.dismiss();
         if (resultArray.length() == 1) {
             try {
-                responseHandler.downloadHelper.startDownload(resultArray.getJSONObject(0).optString("src"), extension);
+                responseHandler.downloadHelper.startDownload(resultArray.getJSONObject(0).optString("src"), mediaType);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            responseHandler.activity.supportPopup.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
+            responseHandler.activity.resolutionPopup.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
         }
     }
 

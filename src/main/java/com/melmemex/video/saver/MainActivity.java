@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
     DatabaseHelper preferences;
     int supportPerOpens;
     int currentSupportOpens;
-    PopupWindow supportPopup;
+    PopupWindow resolutionPopup;
     Intent serviceIntent;
     PopupWindow waitPopup;
     Boolean enabled = false;
@@ -85,18 +85,18 @@ public class MainActivity extends Activity {
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        final EditText Url = findViewById(R.id.post_link);
+        final EditText linkField = findViewById(R.id.post_link);
 
         if (Intent.ACTION_SEND.equals(action)) {
             if (type.startsWith("text/")) {
-                this.findViewById(R.id.activity_main).post(new SharedTextRunnable(this,Url,intent));
+                this.findViewById(R.id.activity_main).post(new SharedTextRunnable(this,linkField,intent));
 
             }
         }
         if (intent.hasExtra("NotiLink")) {
             Bundle extras = intent.getExtras();
             final String postedURL = extras.getString("link");
-            this.findViewById(R.id.activity_main).post(new NotificationLinkRunnable(this,Url,postedURL));
+            this.findViewById(R.id.activity_main).post(new NotificationLinkRunnable(this,linkField,postedURL));
 
         }
 
@@ -151,9 +151,9 @@ public class MainActivity extends Activity {
         postText.setTypeface(myTypeface);
         appNameText.setTypeface(myTypeface);
         final ImageView imageView = findViewById(R.id.submit);
-        Url.setTypeface(myTypeface);
+        linkField.setTypeface(myTypeface);
         submitText.setTypeface(myTypeface);
-        submitText.setOnClickListener(new SubmitClickListener(this,imageView,Url));
+        submitText.setOnClickListener(new SubmitClickListener(this,imageView,linkField));
 
     }
 
@@ -292,9 +292,9 @@ public class MainActivity extends Activity {
     }
 
     public void fetchLink(String url) {
-        DownloadHelper dh = new DownloadHelper(this.getApplicationContext());
+        DownloadHelper downloadHelper = new DownloadHelper(this.getApplicationContext());
         Typeface myTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "kufi_font.ttf");
-        dh.requestJson(new FetchResponseHandler(this,dh,myTypeface),"http://api.example/perfect-video-downloader/fetch.php?link="+Uri.encode(url),"GET");
+        downloadHelper.requestJson(new FetchResponseHandler(this,downloadHelper,myTypeface),"http://api.example/perfect-video-downloader/fetch.php?link="+Uri.encode(url),"GET");
         Log.e("LInk",("http://api.example/perfect-video-downloader/fetch.php?link="+url));
 
     }
@@ -360,8 +360,8 @@ public class MainActivity extends Activity {
             }
             int currentAppVersion = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             Log.e("code",currentAppVersion+"");
-            DownloadHelper dh = new DownloadHelper(getApplicationContext());
-            dh.requestJson(new UpdateCheckCallback(this), "http://api.example/perfect-video-downloader/fetch.php?check_updates=true&app_version_code="+currentAppVersion, "GET");
+            DownloadHelper downloadHelper = new DownloadHelper(getApplicationContext());
+            downloadHelper.requestJson(new UpdateCheckCallback(this), "http://api.example/perfect-video-downloader/fetch.php?check_updates=true&app_version_code="+currentAppVersion, "GET");
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

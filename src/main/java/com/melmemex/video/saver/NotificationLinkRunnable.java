@@ -3,12 +3,12 @@ package com.melmemex.video.saver;
 import android.widget.EditText;
 
 class NotificationLinkRunnable implements Runnable {
-    final MainActivity activityPointer;
+    final MainActivity activity;
     final String postedURL;
     final EditText textField;
 
     NotificationLinkRunnable(final MainActivity activity, final EditText postTextField, String url) {
-        this.activityPointer = activity;
+        this.activity = activity;
         this.textField = postTextField;
         this.postedURL = url;
     }
@@ -16,7 +16,7 @@ class NotificationLinkRunnable implements Runnable {
     @Override
     public void run() {
         textField.setText(postedURL);
-        this.activityPointer.showWaitPopup();
-        activityPointer.fetchLink(postedURL);
+        this.activity.showWaitPopup();
+        activity.fetchLink(postedURL);
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 class RateClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    RateClickListener(final MainActivity activityObject) {
-        this.activity = activityObject;
+    RateClickListener(final MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

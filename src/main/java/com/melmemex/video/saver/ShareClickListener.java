@@ -5,8 +5,8 @@ import android.view.View;
 class ShareClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ShareClickListener(final MainActivity activityObject) {
-        this.activity = activityObject;
+    ShareClickListener(final MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

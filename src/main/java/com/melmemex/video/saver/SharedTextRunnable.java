@@ -4,21 +4,21 @@ import android.content.Intent;
 import android.widget.EditText;
 
 class SharedTextRunnable implements Runnable {
-    final MainActivity activityPointer;
+    final MainActivity activity;
     final EditText textField;
-    final Intent intentObject;
+    final Intent intent;
 
 
     SharedTextRunnable(final MainActivity activity,final EditText postTextField,Intent intent) {
-        this.intentObject = intent;
-        this.activityPointer = activity;
+        this.intent = intent;
+        this.activity = activity;
         this.textField = postTextField;
     }
     @Override
     public void run() {
-        textField.setText(intentObject.getStringExtra(Intent.EXTRA_TEXT));
-        this.activityPointer.showWaitPopup();
-        activityPointer.fetchLink(intentObject.getStringExtra(Intent.EXTRA_TEXT));
+        textField.setText(intent.getStringExtra(Intent.EXTRA_TEXT));
+        this.activity.showWaitPopup();
+        activity.fetchLink(intent.getStringExtra(Intent.EXTRA_TEXT));
 
     }
 }

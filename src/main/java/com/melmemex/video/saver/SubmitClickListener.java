@@ -11,10 +11,10 @@ class SubmitClickListener implements View.OnClickListener {
     final ImageView animatedView;
     final EditText linkField;
 
-    SubmitClickListener(final MainActivity activityObject, final ImageView animatedObject, final EditText editPageObject) {
-        this.activity = activityObject;
-        this.animatedView = animatedObject;
-        this.linkField = editPageObject;
+    SubmitClickListener(final MainActivity activity, final ImageView animatedView, final EditText linkField) {
+        this.activity = activity;
+        this.animatedView = animatedView;
+        this.linkField = linkField;
     }
 
     @Override

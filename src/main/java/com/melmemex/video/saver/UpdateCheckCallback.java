@@ -17,8 +17,8 @@ import org.json.JSONObject;
 class UpdateCheckCallback  implements DownloadHelper.ResponseCallback{
     final MainActivity activity;
 
-    UpdateCheckCallback(final MainActivity activityPointer) {
-        this.activity = activityPointer;
+    UpdateCheckCallback(final MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onError() {

@@ -72,7 +72,7 @@ public class FetchJobsTest {
     }
 
     RecyclerView rows(MainActivity activity) {
-        return activity.supportPopup.getContentView().findViewById(R.id.resolutions_recycler_view);
+        return activity.resolutionPopup.getContentView().findViewById(R.id.resolutions_recycler_view);
     }
 
     @Test
@@ -81,8 +81,8 @@ public class FetchJobsTest {
         MainActivity activity = submit("http://post.example/p/1");
         assertEquals("http://post.example/p/1", api.link());
         assertFalse(activity.waitPopup.isShowing());
-        assertTrue(activity.supportPopup.isShowing());
-        View picker = activity.supportPopup.getContentView();
+        assertTrue(activity.resolutionPopup.isShowing());
+        View picker = activity.resolutionPopup.getContentView();
         assertEquals("Download video Media", ((TextView) picker.findViewById(R.id.network_type)).getText().toString());
         assertEquals(2, rows(activity).getChildCount());
         assertEquals("360p", ((TextView) rows(activity).getChildAt(1).findViewById(R.id.image_resolution_text)).getText().toString());
@@ -122,7 +122,7 @@ public class FetchJobsTest {
     public void pickedResolutionIsDownloadedAndCounted() throws Exception {
         api.replies.put("link=", TWO);
         MainActivity activity = submit("http://post.example/p/1");
-        View download = activity.supportPopup.getContentView().findViewById(R.id.download_button);
+        View download = activity.resolutionPopup.getContentView().findViewById(R.id.download_button);
         download.performClick();
         assertEquals(app.getString(R.string.choose_resolution_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(0, downloads().getRequestCount());
@@ -134,7 +134,7 @@ public class FetchJobsTest {
         download.performClick();
         assertEquals("http://cdn.example/v360.mp4", shadowOf(downloads().getRequest(0)).getUri().toString());
         assertEquals("2", options.getOption("current_downloads"));
-        assertFalse(activity.supportPopup.isShowing());
+        assertFalse(activity.resolutionPopup.isShowing());
     }
 
     @Test
@@ -164,7 +164,7 @@ public class FetchJobsTest {
         options.setOption("current_downloads", "3");
         api.replies.put("link=", TWO);
         activity = submit("http://post.example/p/1");
-        assertTrue(activity.supportPopup.isShowing());
+        assertTrue(activity.resolutionPopup.isShowing());
         assertEquals("0", options.getOption("current_downloads"));
     }
 
@@ -197,9 +197,9 @@ public class FetchJobsTest {
         String link = "http://post.example/p/9?img_index=2&lang=en";
         Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, shared).setup().get();
-        FakeApi.waitFor(() -> activity.supportPopup != null);
+        FakeApi.waitFor(() -> activity.resolutionPopup != null);
         assertEquals(link, ((EditText) activity.findViewById(R.id.post_link)).getText().toString());
         assertEquals(link, api.link());
-        assertTrue(activity.supportPopup.isShowing());
+        assertTrue(activity.resolutionPopup.isShowing());
     }
 }

@@ -59,8 +59,8 @@ public class StartApp {
             run();
         }
         String pick = System.getProperty("pick");
-        if (pick != null && activity.supportPopup != null && activity.supportPopup.isShowing()) {
-            View picker = activity.supportPopup.getContentView();
+        if (pick != null && activity.resolutionPopup != null && activity.resolutionPopup.isShowing()) {
+            View picker = activity.resolutionPopup.getContentView();
             RecyclerView rows = picker.findViewById(R.id.resolutions_recycler_view);
             rows.getChildAt(Integer.parseInt(pick)).performClick();
             picker.findViewById(R.id.download_button).performClick();
