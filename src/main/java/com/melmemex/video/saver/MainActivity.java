@@ -319,8 +319,8 @@ public class MainActivity extends Activity {
 
 
 
-        shareBtn.setOnClickListener(new MainActionListener(this));
-        rateBtn.setOnClickListener(new MainSecondActionListener(this));
+        shareBtn.setOnClickListener(new ShareClickListener(this));
+        rateBtn.setOnClickListener(new RateClickListener(this));
         closeTextView.setOnClickListener(new DismissAndFinishListener(this,popupWindow));
     }
 
